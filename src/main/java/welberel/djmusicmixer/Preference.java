@@ -1,0 +1,33 @@
+package welberel.djmusicmixer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Preference {
+    SharedPreferences pref;
+    SharedPreferences.Editor editor;
+
+    /**
+     * 0 is the value of Context.MODE_PRIVATE.
+     */
+    int PRIVATE_MODE = 0;
+    private static final String PREF_NAME = "MyNameRingPref";
+    public Preference(Context context) {
+        pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        editor = pref.edit();
+    }
+
+    public void setBoolean(String KEY, Boolean value) {
+        editor.putBoolean(KEY, value);
+        // commit writes synchronously before returning.
+        editor.commit();
+    }
+    public String getString(String key) {
+        // Returns null when the key was never stored.
+        return pref.getString(key, null);
+    }
+    public String getString(String key, String defaultVal) {
+        return pref.getString(key, defaultVal);
+    }
+
+}
