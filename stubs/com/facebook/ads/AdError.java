@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Audience Network SDK, which is not served: no ad is ever loaded.
+ */
+package com.facebook.ads;
+
+public class AdError {
+}
