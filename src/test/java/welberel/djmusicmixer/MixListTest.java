@@ -60,10 +60,7 @@ public class MixListTest {
     }
 
     private static View row(FirstActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyleToneList);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) activity.findViewById(R.id.recyleToneList), position);
     }
 
     private static String rowName(FirstActivity activity, int position) {
