@@ -135,7 +135,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 }
                 addEcho = isChecked;
                 if (addEcho) {
-                    echoParams.setVisibility(View.GONE);
+                    echoParams.setVisibility(View.VISIBLE);
                 } else {
                     echoParams.setVisibility(View.GONE);
                 }
