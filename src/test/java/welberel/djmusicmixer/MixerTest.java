@@ -179,14 +179,23 @@ public class MixerTest {
         }
     }
 
-    /** Saves under that name and waits until the mixer has closed. */
-    private static File save(final MainActivity mixer, String name) throws Exception {
+    /** Presses Save, replaces the default name with that one and presses OK. */
+    private static Dialog nameDialog(MainActivity mixer, String name) {
         mixer.findViewById(R.id.save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText editText = dialog.findViewById(R.id.editText);
         assertTrue(editText.getText().toString().startsWith("Djmusic-"));
         editText.setText(name);
         dialog.findViewById(R.id.okay).performClick();
+        return dialog;
+    }
+
+    /** Saves two tones of those lengths under that name and waits until the mixer has closed. */
+    private static File save(int music1Seconds, int music2Seconds, String name) throws Exception {
+        final MainActivity mixer = mixer();
+        MainActivity.music1Path = tone("one" + music1Seconds, music1Seconds);
+        MainActivity.music2Path = tone("two" + music2Seconds, music2Seconds);
+        nameDialog(mixer, name);
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -198,10 +207,7 @@ public class MixerTest {
 
     @Test
     public void saveMixesThroughFfmpegAndTheListShowsTheMix() throws Exception {
-        MainActivity mixer = mixer();
-        MainActivity.music1Path = tone("three", 3);
-        MainActivity.music2Path = tone("eight", 8);
-        File mix = save(mixer, "My mix");
+        File mix = save(3, 8, "My mix");
 
         // Music 1 is the shorter: 8000 / (3000 + 2000) + 1 = 2 copies of it, mixed until the
         // shorter input ends.
@@ -215,10 +221,7 @@ public class MixerTest {
 
     @Test
     public void longerMusicOneRepeatsMusicTwoWithTheSilenceBetween() throws Exception {
-        MainActivity mixer = mixer();
-        MainActivity.music1Path = tone("eight", 8);
-        MainActivity.music2Path = tone("three", 3);
-        File mix = save(mixer, "second");
+        File mix = save(8, 3, "second");
 
         File[] middle = new File(folder(".MidFolder")).listFiles();
         assertEquals(1, middle.length);
@@ -231,12 +234,9 @@ public class MixerTest {
         MainActivity mixer = mixer();
         MainActivity.music1Path = tone("one", 1);
         MainActivity.music2Path = tone("two", 1);
-        mixer.findViewById(R.id.save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText editText = dialog.findViewById(R.id.editText);
-        editText.setText("  ");
-        dialog.findViewById(R.id.okay).performClick();
+        Dialog dialog = nameDialog(mixer, "  ");
         assertTrue(dialog.isShowing());
+        EditText editText = dialog.findViewById(R.id.editText);
         assertEquals(mixer.getString(R.string.error_name), editText.getError().toString());
     }
 
