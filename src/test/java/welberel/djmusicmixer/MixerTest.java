@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import welberel.djmusicmixer.mylibffmpeg.ExecuteBinaryResponseHandler;
 import welberel.djmusicmixer.mylibffmpeg.FFmpeg;
@@ -160,10 +160,10 @@ public class MixerTest {
         assertTrue(mixer.music1MP.isPlaying());
         assertTrue(mixer.music2MP.isPlaying());
 
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(mixer.silenceMP.isPlaying());
         assertFalse(mixer.music2MP.isPlaying());
-        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertTrue(mixer.music2MP.isPlaying());
     }
 
@@ -251,11 +251,12 @@ public class MixerTest {
     @Test
     public void backClosesTheListFirstThenClearsEverySelection() throws Exception {
         MainActivity mixer = mixer();
-        MainActivity.music1Path = tone("one", 1);
+        String one = tone("one", 1);
+        MainActivity.music1Path = one;
         mixer.findViewById(R.id.music2Lay).performClick();
         mixer.onBackPressed();
         assertEquals(View.GONE, mixer.findViewById(R.id.preReLay).getVisibility());
-        assertEquals(tone("one", 1), MainActivity.music1Path);
+        assertEquals(one, MainActivity.music1Path);
         assertFalse(mixer.isFinishing());
 
         mixer.onBackPressed();
