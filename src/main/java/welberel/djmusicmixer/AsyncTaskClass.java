@@ -28,8 +28,8 @@ import welberel.djmusicmixer.mylibffmpeg.FFmpeg;
  * Builds and runs the ffmpeg commands for one mix. Input paths come from the static fields of
  * MainActivity. When repetition is above 1, the first run concatenates copies into a file in
  * .MidFolder, and its onFinish starts a second run. That run mixes the concatenated file with the
- * other track into Merged/<fileName>.mp3. Nothing is started unless silencePath is set and
- * repetition is above 1.
+ * other track into Merged/<fileName>.mp3. With repetition 1, the only run mixes the two original
+ * tracks. Nothing is started unless silencePath is set.
  */
 public class AsyncTaskClass {
     private Context context;
@@ -147,17 +147,16 @@ public class AsyncTaskClass {
                     Log.d("ffmpegCommand", "" + fullCommand);
                     repeated = true;
                 }
-
-                // The dialog uses MainActivity.mainActivity instead of the stored context. Its
-                // progress is determinate, from 0 to 100.
-                progressDialog = new MaterialDialog.Builder(MainActivity.mainActivity)
-                        .content("Generating Audio")
-                        .progress(false, 100, false)
-                        .cancelable(false)
-                        .show();
-                generateRingtone();
             }
 
+            // The dialog uses MainActivity.mainActivity instead of the stored context. Its
+            // progress is determinate, from 0 to 100.
+            progressDialog = new MaterialDialog.Builder(MainActivity.mainActivity)
+                    .content("Generating Audio")
+                    .progress(false, 100, false)
+                    .cancelable(false)
+                    .show();
+            generateRingtone();
         }
     }
 

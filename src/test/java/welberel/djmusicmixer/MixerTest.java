@@ -230,6 +230,17 @@ public class MixerTest {
     }
 
     @Test
+    public void tracksOfOneLengthAreMixedWithoutRepeating() throws Exception {
+        // 3000 / (3000 + 2000) + 1 = 1 copy: the two tracks are mixed as they are.
+        File mix = save(3, 3, "even");
+
+        assertEquals(3.0, seconds(mix.getPath()), 0.3);
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(FirstActivity.class, list).setup();
+        assertEquals("even", FirstActivity.ringtones.get(0));
+    }
+
+    @Test
     public void blankNameKeepsTheDialogWithTheError() throws Exception {
         MainActivity mixer = mixer();
         MainActivity.music1Path = tone("one", 1);
