@@ -192,16 +192,11 @@ public class MixerTest {
 
     /** Saves two tones of those lengths under that name and waits until the mixer has closed. */
     private static File save(int music1Seconds, int music2Seconds, String name) throws Exception {
-        final MainActivity mixer = mixer();
+        MainActivity mixer = mixer();
         MainActivity.music1Path = tone("one" + music1Seconds, music1Seconds);
         MainActivity.music2Path = tone("two" + music2Seconds, music2Seconds);
         nameDialog(mixer, name);
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mixer.isFinishing();
-            }
-        });
+        TestSupport.awaitFinishing(mixer);
         return new File(folder("Merged/" + name + ".mp3"));
     }
 

@@ -72,15 +72,6 @@ public class SpeechRecordTest {
         return speech;
     }
 
-    private static void awaitFinishing(final Activity activity) throws Exception {
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     @Test
     public void speakPlaysTheEchoAndNextMakesItMusicTwo() throws Exception {
         final TextToSpeechActivity speech = speechScreen("mix this");
@@ -96,7 +87,7 @@ public class SpeechRecordTest {
         assertFalse(speech.isFinishing());
 
         speech.findViewById(R.id.nextTV).performClick();
-        awaitFinishing(speech);
+        TestSupport.awaitFinishing(speech);
         assertEquals(echo, MainActivity.music2Path);
         assertTrue(seconds(echo) > 0.5);
     }

@@ -1,5 +1,6 @@
 package welberel.djmusicmixer;
 
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +65,16 @@ class TestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the main looper until the activity is finishing, for at most a minute. */
+    static void awaitFinishing(final Activity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most a minute. */
