@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +30,8 @@ import welberel.djmusicmixer.mylibffmpeg.FFmpeg;
  * MainActivity. When repetition is above 1, the first run concatenates copies into a file in
  * .MidFolder, and its onFinish starts a second run. That run mixes the concatenated file with the
  * other track into Merged/<fileName>.mp3. With repetition 1, the only run mixes the two original
- * tracks. Nothing is started unless silencePath is set.
+ * tracks. Nothing is started unless ffmpeg is supported and silencePath is set. A failed run
+ * ends the chain there: the mixer stays open with its selections and a toast tells of it.
  */
 public class AsyncTaskClass {
     private Context context;
@@ -44,6 +46,8 @@ public class AsyncTaskClass {
      */
     private boolean repeatM1, repeated = false;
     private int repetition;
+    /** Set by a failed run, so onFinish starts nothing more. */
+    private boolean failed;
     private ArrayList<String> fullCommand = new ArrayList<>();
 
     AsyncTaskClass(Context context, int repetition, boolean repeat, String fileName) {
@@ -70,14 +74,14 @@ public class AsyncTaskClass {
         // The timestamp gives each run its own intermediate file name.
         mergedSilencepath = sdCard.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/" + "silenceMerged" + System.currentTimeMillis() + ".mp3";
 
-        // When ffmpeg is not supported, only the toast is shown and ffmpeg stays null.
+        // When ffmpeg is not supported, only the toast is shown: ffmpeg stays null and nothing runs.
         if (FFmpeg.getInstance(context).isSupported()) {
             ffmpeg = FFmpeg.getInstance(context);
         } else {
             Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
         }
 
-        if (MainActivity.silencePath != null) {
+        if (ffmpeg != null && MainActivity.silencePath != null) {
             String filter_complex;
             ArrayList<String> inputs = new ArrayList<>();
             // Repeat mode takes input 0 as music1 alone and reads the duration in milliseconds
@@ -90,6 +94,7 @@ public class AsyncTaskClass {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try { retriever.release(); } catch (IOException ignored) { }
             } else {
                 filter_complex = "[0:0][1:0]";
                 inputs.add("-i");
@@ -99,6 +104,7 @@ public class AsyncTaskClass {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try { retriever.release(); } catch (IOException ignored) { }
             }
 
             // The concat count n must equal the number of stream labels. With repetition 3 and no
@@ -245,6 +251,7 @@ public class AsyncTaskClass {
         public void onFailure(String s) {
             CDialog.hideLoading();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            failed = true;
 
         }
 
@@ -294,10 +301,13 @@ public class AsyncTaskClass {
         @Override
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
-            // Both runs share this handler. repetition above 1 means the concatenation has just
-            // ended, so the mix starts next. Setting repetition to 1 sends the mix's own onFinish
-            // to the else branch.
-            if (repetition > 1) {
+            // Both runs share this handler. After a failed run, the dialog closes and the mixer
+            // stays open. repetition above 1 means the concatenation has just ended, so the mix
+            // starts next. Setting repetition to 1 sends the mix's own onFinish to the last branch.
+            if (failed) {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.error_mix), Toast.LENGTH_LONG).show();
+            } else if (repetition > 1) {
                 new CreateFinalFile().execute("");
                 repetition = 1;
 
@@ -314,9 +324,8 @@ public class AsyncTaskClass {
                 MainActivity.mainActivity.setResult(Activity.RESULT_OK);
                 MainActivity.mainActivity.finish();
 
-                // The scanner is given the app folder path, not filePath.
-                MakeSureFileWasCreatedThenMakeAvailable(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                        + context.getResources().getString(R.string.app_name)));
+                // The scanner is given the new mix, so media apps can list it.
+                MakeSureFileWasCreatedThenMakeAvailable(new File(filePath));
 
                 Intent i = new Intent(context, FirstActivity.class);
                 // Starting an activity from a context that may not be an Activity requires

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -233,6 +234,26 @@ public class MixerTest {
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(FirstActivity.class, list).setup();
         assertEquals("even", FirstActivity.ringtones.get(0));
+    }
+
+    @Test
+    public void aTakenNameKeepsTheMixerOpenWithTheErrorAndTheOldMix() throws Exception {
+        File old = new File(folder("Merged/taken.mp3"));
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
+        final MainActivity mixer = mixer();
+        MainActivity.music1Path = tone("one", 3);
+        MainActivity.music2Path = tone("two", 8);
+        nameDialog(mixer, "taken");
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mixer.getString(R.string.error_mix).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(mixer.isFinishing());
+        assertEquals(0, old.length());
     }
 
     @Test
