@@ -66,8 +66,7 @@ public class DelaytimeActivity extends AppCompatActivity{
     }
 
     /**
-     * A resource id of 0 copies nothing. Exceptions during the copy are caught here and not
-     * rethrown; only an IOException from closing in the catch block reaches the caller.
+     * A resource id of 0 copies nothing. A failed copy closes both streams and reaches the caller.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
@@ -93,6 +92,8 @@ public class DelaytimeActivity extends AppCompatActivity{
             } catch (Exception e) {
                 if (out != null)
                     out.close();
+                in.close();
+                throw e;
             }
         }
     }
@@ -183,6 +184,10 @@ public class DelaytimeActivity extends AppCompatActivity{
                             CopyRAWtoSDCard(mSongs[position], new File(f.getAbsolutePath() + File.separator + fileName).getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A clip that could not be copied is not chosen.
+                            new File(MainActivity.silencePath).delete();
+                            MainActivity.silencePath = null;
+                            MainActivity.delayfileName = null;
                         }
                     }
                     // finish only schedules closing, so the statements after it still run.

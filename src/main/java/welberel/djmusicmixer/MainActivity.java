@@ -137,7 +137,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 CopyRAWtoSDCard(DelaytimeActivity.mSongs[0], file.getAbsolutePath() + File.separator + name);
             }
-            catch (IOException e) { e.printStackTrace(); }
+            // A clip that could not be copied is not chosen, so play and save ask for a delay.
+            catch (IOException e) { e.printStackTrace(); new File(silencePath).delete(); silencePath = null; delayfileName = null; }
         }
     }
     private boolean checkPathAvailability(String path) {
@@ -161,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Copies in 1 KB chunks until read reports no more bytes (-1 at end of stream).
                 while ((read = in.read(buff)) > 0) { out.write(buff, 0, read); }
             }}
-        catch (Exception ignored){}
+        // A failed copy reaches the caller once both streams are closed.
         finally
         {
             if (out != null) { out.close(); }
@@ -217,7 +218,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 music2FileName=music2Path.substring(music2Path.lastIndexOf("/")+1);
                 music2.setText(music2FileName);
            }
-            catch (Exception e) { e.printStackTrace();  pos=0;}
+            // Like row 0, a file that gives no path leaves music 2 empty.
+            catch (Exception e) { e.printStackTrace();  pos=0; music2Path=null; music2FileName=null; Toast.makeText(this, R.string.error_file, Toast.LENGTH_LONG).show(); }
         }
 
         // Request code 0 is used for the audio recorder
@@ -345,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             music2MP.prepare();  music2MP.start();
                             music1MP.prepare();  music1MP.start();
                             silenceMP.prepare();
-                        }catch (IOException e) {e.printStackTrace();}
+                        }catch (IOException e) {e.printStackTrace(); Toast.makeText(this, R.string.error_file, Toast.LENGTH_LONG).show(); break;}
 
                     // The shorter track loops with the silence clip between passes. Its completion
                     // starts the silence, and the silence's completion restarts the track. When
@@ -444,6 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(getApplicationContext(), uri);
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mediaMetadataRetriever.release(); } catch (IOException ignored) {}
         return Integer.parseInt(durationStr);
     }
     private void deleteDirectory(File f) {

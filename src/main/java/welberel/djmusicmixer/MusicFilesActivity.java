@@ -2,6 +2,7 @@ package welberel.djmusicmixer;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +152,10 @@ public class MusicFilesActivity extends AppCompatActivity {
                             CopyRAWtoSDCard(mSongs[position], folder1.getAbsolutePath() + File.separator + file_name);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A tone that could not be copied is not chosen.
+                            new File(MainActivity.music1Path).delete();
+                            MainActivity.music1Path = null;
+                            MainActivity.music1FileName = null;
                         }
                     }
 
@@ -215,10 +221,8 @@ public class MusicFilesActivity extends AppCompatActivity {
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
-            } catch (Exception e) {
             } finally {
-                // Copy errors are swallowed by the catch above. Only a failure while closing
-                // reaches the caller as IOException.
+                // A failed copy reaches the caller as IOException once both streams are closed.
                 if (out != null) out.close();
                 if (id != 0) in.close();
             }
@@ -232,17 +236,26 @@ public class MusicFilesActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 songURI = data.getData();
-                RingtoneManager.getRingtone(this, songURI).getTitle(this);
+                Ringtone ringtone = RingtoneManager.getRingtone(this, songURI);
+                if (ringtone != null) {
+                    ringtone.getTitle(this);
+                }
                 try {
                     MainActivity.music1Path = PathUtil.getPath(getApplicationContext(), data.getData());
                     Log.d("aaaaaaaaaaa", MainActivity.music1Path + "");
                     // Keeps the text after the last '/', for example /storage/Music/a.mp3 gives
-                    // a.mp3. If the path is null this throws, the catch runs, and the screen stays
-                    // open.
+                    // a.mp3. If the path is null this throws, the catch clears the choice as
+                    // "None" does and says so, and the screen stays open.
                     MainActivity.music1FileName = MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);
+                    // A picked file is none of the bundled rows, so none is ticked.
+                    Const.musicfilepos = -1;
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MainActivity.music1Path = null;
+                    MainActivity.music1FileName = null;
+                    Const.musicfilepos = 0;
+                    Toast.makeText(this, R.string.error_file, Toast.LENGTH_LONG).show();
                 }
 
             }

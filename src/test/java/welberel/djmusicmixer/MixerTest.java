@@ -129,6 +129,19 @@ public class MixerTest {
     }
 
     @Test
+    public void unwritableStorageLeavesNoDelaySoPlayAsksForOne() throws Exception {
+        // A file where the app's folder goes: the silence clip cannot be copied.
+        assertTrue(new File(folder("")).createNewFile());
+        MainActivity mixer = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("None", text(mixer, R.id.delaytime));
+        MainActivity.music1Path = tone("one", 1);
+        MainActivity.music2Path = tone("two", 1);
+        mixer.findViewById(R.id.play).performClick();
+        assertEquals(mixer.getString(R.string.music_path_empty),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void musicTwoListTakesAFileAndNoneClearsIt() throws Exception {
         String song = tone("second", 1);
         MainActivity mixer = mixer();
