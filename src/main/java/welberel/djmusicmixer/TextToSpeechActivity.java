@@ -213,8 +213,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     + "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech";
             f = new File(path + "/", "SpeechAudio.mp3");
 
-            // The loading dialog is hidden either in onDone when no echo is applied, or by the
-            // ffmpeg handler.
+            // The loading dialog is hidden in onDone when no echo is applied, by the ffmpeg
+            // handler, or in onError when synthesis fails.
             CDialog.showLoading(TextToSpeechActivity.this);
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
@@ -224,7 +224,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onDone(String utteranceId) {
-                    if (addEcho) {
+                    // Without ffmpeg the echo cannot be made, so the plain speech is used.
+                    if (addEcho && ffmpeg != null) {
                         Log.d("speechTest", "elseee");
                         new AddEcho().execute();
                         // AddEcho.onPreExecute runs inside execute() before it returns, so
@@ -236,6 +237,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         MainActivity.music2Path = f.getAbsolutePath();
                         MainActivity.music2FileName = MainActivity.music2Path.substring(MainActivity.music2Path.lastIndexOf("/") + 1);
                         CDialog.hideLoading();
+                        textToSpeech.shutdown();
                         finish();
                     }
                     Log.d("speechTest", "done");
@@ -244,6 +246,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(String utteranceId) {
                     Log.d("speechTest", "error");
+                    CDialog.hideLoading();
                 }
             });
 
@@ -278,6 +281,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         textToSpeech.stop();
         textToSpeech.shutdown();
         m.stop();
+        m.release();
         MainActivity.music2Path = null;
         MainActivity.music2FileName = null;
         super.onBackPressed();
@@ -287,7 +291,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                // Same reset as onBackPressed. In addition, this path releases the player.
+                // Same reset and release as onBackPressed.
                 Const.inGain = "0.6";
                 Const.outGain = "0.6";
                 Const.delays = "110";
@@ -374,8 +378,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     speechText.setError(getString(R.string.error_text));
                 } else {
                     // The echo can only be applied to a file, so with echo on the speech is
-                    // synthesized and filtered first. Without echo it is spoken directly.
-                    if (addEcho) {
+                    // synthesized and filtered first. Without echo, or without ffmpeg to make
+                    // it, the speech is spoken directly.
+                    if (addEcho && ffmpeg != null) {
                         saveProcess();
                     } else {
                         speech = speechText.getText().toString();
@@ -432,6 +437,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         public void onFailure(String s) {
             CDialog.hideLoading();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            // No echoed file was made, so it is not music 2.
+            MainActivity.music2Path = null;
+            MainActivity.music2FileName = null;
         }
 
         @Override
@@ -456,9 +464,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             // When Speak started this run, the echoed file is played here and the activity stays
             // open. When Next started it, the activity closes with MainActivity.music2Path already
-            // pointing at speechPath.
+            // pointing at speechPath, or cleared by onFailure.
             if (letItSpeak){
                 try {
+                    m.release();
                     m = new MediaPlayer();
                     m.setDataSource(speechPath);
                     m.prepare();
@@ -471,10 +480,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 textToSpeech.shutdown();
                 finish();
             }
-            // Scanning the app folder makes the new file visible to other apps through the media
-            // store.
-            MakeSureFileWasCreatedThenMakeAvailable(new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/" + getString(R.string.app_name)));
+            // Scanning the new file makes it visible to other apps through the media store.
+            MakeSureFileWasCreatedThenMakeAvailable(new File(speechPath));
         }
     }
 

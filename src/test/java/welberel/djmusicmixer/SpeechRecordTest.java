@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +107,15 @@ public class SpeechRecordTest {
         assertEquals(folder(".TextToSpeech/SpeechAudio.mp3"), MainActivity.music2Path);
         echo.setChecked(true);
         assertEquals(View.VISIBLE, speech.findViewById(R.id.echoParams).getVisibility());
+    }
+
+    @Test
+    public void failedSynthesisHidesTheLoadingAndStays() throws Exception {
+        TextToSpeechActivity speech = speechScreen("mix this");
+        shadowOf(speech.textToSpeech).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        speech.findViewById(R.id.nextTV).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(speech.isFinishing());
     }
 
     @Test
