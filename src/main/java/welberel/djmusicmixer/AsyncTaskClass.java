@@ -280,7 +280,7 @@ public class AsyncTaskClass {
                         reference = dateFormat.parse("1970-01-01 " + time);
                         // The int cast keeps the value exact for positions up to about 24 days.
                         long seconds = (int) reference.getTime();
-                        p = (int) seconds / (int) 300;
+                        p = (int) seconds / 300;
                         progressDialog.setProgress(p);
                         Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + p);
 

@@ -46,11 +46,11 @@ public class DelaytimeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_files);
 
-        musicFilesRV = (RecyclerView) findViewById(R.id.musicListRV);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        next = (TextView) findViewById(R.id.nextTV);
-        back = (RelativeLayout) findViewById(R.id.back);
-        heading = (TextView) findViewById(R.id.heading);
+        musicFilesRV = findViewById(R.id.musicListRV);
+        fab = findViewById(R.id.fab);
+        next = findViewById(R.id.nextTV);
+        back = findViewById(R.id.back);
+        heading = findViewById(R.id.heading);
         heading.setText(R.string.delaytime);
         adapter = new RecycleAdapter();
         fab.setVisibility(View.GONE);
@@ -119,12 +119,12 @@ public class DelaytimeActivity extends AppCompatActivity{
 
             ItemRowHolder(View v) {
                 super(v);
-                tvLay = (RelativeLayout) v.findViewById(R.id.rel);
-                playPause = (RelativeLayout) v.findViewById(R.id.playPause);
-                tv = (TextView) v.findViewById(R.id.pretv);
-                more = (RelativeLayout) v.findViewById(R.id.more);
-                ticked = (ImageView) v.findViewById(R.id.ticked);
-                img = (ImageView) v.findViewById(R.id.img);
+                tvLay = v.findViewById(R.id.rel);
+                playPause = v.findViewById(R.id.playPause);
+                tv = v.findViewById(R.id.pretv);
+                more = v.findViewById(R.id.more);
+                ticked = v.findViewById(R.id.ticked);
+                img = v.findViewById(R.id.img);
                 img.setVisibility(View.GONE);
             }
         }
@@ -164,13 +164,13 @@ public class DelaytimeActivity extends AppCompatActivity{
                     MainActivity.delayfileName = names[position];
                     // copy the silence clip out of the raw resources unless it is already on storage
                     if (!checkPathAvailability(MainActivity.silencePath)) {
-                        File w = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name));
+                        File w = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                         if (!w.exists()) {
                             // mkdir creates one level only, so the app folder must exist before
                             // .Silence is created.
                             w.mkdir();
                         }
-                        File f = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name) + "/" + ".Silence");
+                        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Silence");
                         if (!f.exists()) {
                             f.mkdir();
                         }

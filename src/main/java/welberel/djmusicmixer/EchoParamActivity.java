@@ -36,9 +36,9 @@ public class EchoParamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_echo_param);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        back = (RelativeLayout) findViewById(R.id.back);
-        headingMain = (TextView) findViewById(R.id.headingMain);
+        recyclerView = findViewById(R.id.recyclerView);
+        back = findViewById(R.id.back);
+        headingMain = findViewById(R.id.headingMain);
 
         // Fills 181 entries, "100", "110" and so on up to "1900".
         for (int i=100;i<=1900;i=i+10){
@@ -78,11 +78,11 @@ public class EchoParamActivity extends AppCompatActivity {
 
             ItemRowHolder(View v) {
                 super(v);
-                tvLay = (RelativeLayout) v.findViewById(R.id.rel);
-                playPause = (RelativeLayout) v.findViewById(R.id.playPause);
-                tv = (TextView) v.findViewById(R.id.pretv);
-                ticked = (ImageView) v.findViewById(R.id.ticked);
-                img = (ImageView) v.findViewById(R.id.img);
+                tvLay = v.findViewById(R.id.rel);
+                playPause = v.findViewById(R.id.playPause);
+                tv = v.findViewById(R.id.pretv);
+                ticked = v.findViewById(R.id.ticked);
+                img = v.findViewById(R.id.img);
                 img.setVisibility(View.GONE);
             }
         }

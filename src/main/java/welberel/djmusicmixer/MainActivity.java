@@ -254,9 +254,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final Dialog renameDialog = new Dialog(this);
                     renameDialog.setContentView(R.layout.rename_d);
                     final EditText editText=renameDialog.findViewById(R.id.editText);
-                    Button d_btnOk = (Button) renameDialog.findViewById(R.id.okay);
-                    Button d_btnCancel = (Button) renameDialog.findViewById(R.id.cancel);
-                    TextView heading = (TextView) renameDialog.findViewById(R.id.heading);
+                    Button d_btnOk = renameDialog.findViewById(R.id.okay);
+                    Button d_btnCancel = renameDialog.findViewById(R.id.cancel);
+                    TextView heading = renameDialog.findViewById(R.id.heading);
                     heading.setText(R.string.save);
                     editText.setText("Djmusic-"+System.currentTimeMillis());
                     d_btnOk.setOnClickListener(new View.OnClickListener() {
@@ -521,10 +521,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RelativeLayout tvLay, playPause; TextView tv; ImageView ticked;
             ItemRowHolder(View itemView) {
                 super(itemView);
-                tvLay = (RelativeLayout) itemView.findViewById(R.id.rel);
-                playPause = (RelativeLayout) itemView.findViewById(R.id.playPause);
-                tv = (TextView) itemView.findViewById(R.id.pretv);
-                ticked = (ImageView) itemView.findViewById(R.id.ticked);
+                tvLay = itemView.findViewById(R.id.rel);
+                playPause = itemView.findViewById(R.id.playPause);
+                tv = itemView.findViewById(R.id.pretv);
+                ticked = itemView.findViewById(R.id.ticked);
             }
         }
     }

@@ -132,11 +132,11 @@ public class MusicFilesActivity extends AppCompatActivity {
 
                     // The tone is copied only when that file is not already there.
                     if (!checkPathAvailability(MainActivity.music1Path)) {
-                        File folder = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name));
+                        File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                         if (!folder.exists()) {
                             folder.mkdir();
                         }
-                        File folder1 = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name) + "/.Ringtones");
+                        File folder1 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones");
                         if (!folder1.exists()) {
                             folder1.mkdir();
                         }
