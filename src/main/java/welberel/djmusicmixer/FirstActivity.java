@@ -84,7 +84,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.act_first);
         // Runtime permissions exist only from API 23 on, so older devices skip the permission
         // screen.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             RequestPermissionsActivity.startPermissionActivity(this);
         }
 
@@ -257,7 +257,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // From API 22 a content URI from FileProvider is passed. Its authority string
                     // must match the provider declared for the app, or getUriForFile throws.
-                    if (android.os.Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         intent1.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "welberel.djmusicmixer.provider", file), "audio/mp3");
                     } else {
                         intent1.setDataAndType(Uri.fromFile(file), "audio/mp3");
@@ -295,7 +295,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             Uri uri = Uri.parse(path +"/"+ringtones.get(position)+".mp3");
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("audio/*");
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),
                                         "welberel.djmusicmixer.provider", new File(String.valueOf(uri)) ));
                             }  else {
@@ -360,7 +360,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             File file = new File(path + "/" + ringtones.get(position) + ".mp3");
                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (android.os.Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 intent1.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "welberel.djmusicmixer.provider", file), "audio/mp3");
                             } else {
                                 intent1.setDataAndType(Uri.fromFile(file), "audio/mp3");

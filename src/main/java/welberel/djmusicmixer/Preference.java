@@ -7,10 +7,7 @@ public class Preference {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "MyNameRingPref";
     public Preference(Context context) {
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
