@@ -35,7 +35,7 @@ import welberel.djmusicmixer.mylibffmpeg.FFmpeg;
  */
 public class AsyncTaskClass {
     private Context context;
-    File file1;
+    File midFolder;
     MaterialDialog progressDialog;
     FFmpeg ffmpeg;
     private String mergedSilencepath, filePath;
@@ -60,15 +60,15 @@ public class AsyncTaskClass {
             folder.mkdirs();
         }
 
-        file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
+        if (!midFolder.exists()) {
+            midFolder.mkdirs();
         }
 
         // The folder is emptied each time. Only its direct files go, and the folder itself stays
         // for the new intermediate file.
-        if (file1 != null && file1.exists()) {
-            deleteDirectory(file1);
+        if (midFolder != null && midFolder.exists()) {
+            deleteDirectory(midFolder);
         }
         filePath = sdCard.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged/" + fileName + ".mp3";
         // The timestamp gives each run its own intermediate file name.
@@ -113,7 +113,7 @@ public class AsyncTaskClass {
             // "[0:0][1:0][2:0]concat=n=3:v=0:a=1[out]".
             if (repetition > 1) {
                 // input index of the next music/silence pair when the second track repeats
-                int aCount = 2;
+                int inputIndex = 2;
                 int count = 1;
                 while (count < repetition) {
                     if (repeat) {
@@ -127,7 +127,7 @@ public class AsyncTaskClass {
                         inputs.add(MainActivity.silencePath);
                         // Both increments run left to right in one expression, so the pairs are
                         // 2,3 then 4,5 and so on.
-                        filter_complex = filter_complex + "[" + (aCount++) + ":0][" + (aCount++) + ":0]";
+                        filter_complex = filter_complex + "[" + (inputIndex++) + ":0][" + (inputIndex++) + ":0]";
                     }
                     count++;
                 }
@@ -275,12 +275,11 @@ public class AsyncTaskClass {
                     // the ffmpeg "time=" value is read as milliseconds since the epoch
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date reference = null;
                     try {
-                        reference = dateFormat.parse("1970-01-01 " + time);
+                        Date reference = dateFormat.parse("1970-01-01 " + time);
                         // The int cast keeps the value exact for positions up to about 24 days.
-                        long seconds = (int) reference.getTime();
-                        p = (int) seconds / 300;
+                        long millis = (int) reference.getTime();
+                        p = (int) millis / 300;
                         progressDialog.setProgress(p);
                         Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + p);
 
@@ -352,7 +351,7 @@ public class AsyncTaskClass {
         MediaScannerConnection.scanFile(context,
                 new String[]{file.toString()},
                 null,
-                new AsyncTaskClass.MediaScan());
+                new MediaScan());
     }
 
     /**

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SeekBar volume;
     RecyclerView musicListRecyclerview;
     MusicListAdapter musicListAdapter;
-    Uri tryuri;
+    Uri music2Uri;
     /**
      * Index of the ticked row in the music 2 list. It falls back to 0 when picking or recording
      * fails or is cancelled.
@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         // Both ad networks start loading before the views are found. The AdMob ad must be assigned
         // to its field before loadAdmobAd uses it.
-        LoadFBInterestial();
-        mInterstitialAdMob = showAdmobFullAd();
+        LoadFBInterstitial();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         // Must run before the adapter and seek bar are used below, since findViews creates the
         // adapter and looks up the views.
@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             // The parent folder is made first because mkdir does not create missing parent
             // directories.
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-            if(!file1.exists()) file1.mkdir();
-            File file = new File(Environment.getExternalStorageDirectory() +"/" + getString(R.string.app_name) + "/.Silence");
-            if (!file.exists())      file.mkdir();
+            File appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+            if(!appFolder.exists()) appFolder.mkdir();
+            File silenceFolder = new File(Environment.getExternalStorageDirectory() +"/" + getString(R.string.app_name) + "/.Silence");
+            if (!silenceFolder.exists())      silenceFolder.mkdir();
 
             String name = DelaytimeActivity.mSongs[0] + ".mp3";
             try
             {
-                CopyRAWtoSDCard(DelaytimeActivity.mSongs[0], file.getAbsolutePath() + File.separator + name);
+                CopyRAWtoSDCard(DelaytimeActivity.mSongs[0], silenceFolder.getAbsolutePath() + File.separator + name);
             }
             // A clip that could not be copied is not chosen, so play and save ask for a delay.
             catch (IOException e) { e.printStackTrace(); new File(silencePath).delete(); silencePath = null; delayfileName = null; }
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if((requestCode == 1) && (data!=null))
         {
             try
-            {   tryuri=data.getData();
+            {   music2Uri=data.getData();
                 music2Path = PathUtil.getPath(getApplicationContext(), data.getData());
                 Log.d("bbbbbbbb", "pathact" + music2Path);
                 // The display name is the text after the last "/", e.g. "/a/b/song.mp3" gives
@@ -278,8 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     renameDialog.show();
                }
                else {
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getResources().getString(R.string.dlg_confm_title));
                     builder.setMessage(getResources().getString(R.string.music_path_empty));
                     builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
@@ -324,8 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 silenceMP = new MediaPlayer();
                 if( (music1Path==null) || (music2Path==null) || (silencePath==null) )
                  {
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getResources().getString(R.string.dlg_confm_title));
                     builder.setMessage(getResources().getString(R.string.music_path_empty));
 
@@ -439,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Takes a plain file path, parses it as a Uri and returns the duration metadata in
      * milliseconds.
      */
-    private int getAudioPathDuration(String m) {
-        Uri uri = Uri.parse(m);
+    private int getAudioPathDuration(String path) {
+        Uri uri = Uri.parse(path);
         Log.d("pathofm1andm2", "m1: "+music1Path);
         Log.d("pathofm1andm2", "m2: "+music2Path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -565,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         delayLay.setOnClickListener(this);
     }
 
-    private void LoadFBInterestial() {
+    private void LoadFBInterstitial() {
         interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -593,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.loadAd();
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
