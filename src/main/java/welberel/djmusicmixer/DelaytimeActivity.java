@@ -137,8 +137,7 @@ public class DelaytimeActivity extends AppCompatActivity{
 
         @Override
         public void onBindViewHolder(@NonNull ItemRowHolder holder, @SuppressLint("RecyclerView") final int position) {
-            final String names1 = names[position];
-            holder.tv.setText(names1);
+            holder.tv.setText(names[position]);
 
             // Odd rows get the tinted background and even rows white.
             if (position % 2 == 1) {
@@ -164,24 +163,24 @@ public class DelaytimeActivity extends AppCompatActivity{
                     MainActivity.delayfileName = names[position];
                     // copy the silence clip out of the raw resources unless it is already on storage
                     if (!checkPathAvailability(MainActivity.silencePath)) {
-                        File w = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-                        if (!w.exists()) {
+                        File appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+                        if (!appFolder.exists()) {
                             // mkdir creates one level only, so the app folder must exist before
                             // .Silence is created.
-                            w.mkdir();
+                            appFolder.mkdir();
                         }
-                        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Silence");
-                        if (!f.exists()) {
-                            f.mkdir();
+                        File silenceFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Silence");
+                        if (!silenceFolder.exists()) {
+                            silenceFolder.mkdir();
                         }
                         // Emptying .Silence before the copy leaves only the chosen clip stored. A
                         // clip already present skips this block and is reused as is.
-                        if (f != null && f.exists()) {
-                            deleteDirectory(f);
+                        if (silenceFolder != null && silenceFolder.exists()) {
+                            deleteDirectory(silenceFolder);
                         }
                         String fileName = mSongs[position] + ".mp3";
                         try {
-                            CopyRAWtoSDCard(mSongs[position], new File(f.getAbsolutePath() + File.separator + fileName).getAbsolutePath());
+                            CopyRAWtoSDCard(mSongs[position], new File(silenceFolder.getAbsolutePath() + File.separator + fileName).getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A clip that could not be copied is not chosen.
@@ -198,8 +197,7 @@ public class DelaytimeActivity extends AppCompatActivity{
                 }
 
                 private boolean checkPathAvailability(String path) {
-                    File f = new File(path);
-                    return f.exists();
+                    return new File(path).exists();
                 }
             });
         }

@@ -28,7 +28,7 @@ public class EchoParamActivity extends AppCompatActivity {
      * Stays -1 when the intent has no "pp" extra, which selects the decay heading and the delays
      * list.
      */
-    int p=-1;
+    int echoParam=-1;
 
    ArrayList<String> delays=new ArrayList<>();
     @Override
@@ -45,12 +45,12 @@ public class EchoParamActivity extends AppCompatActivity {
             delays.add(""+i);
         }
         // which echo parameter is edited: 1 in gain, 2 out gain, 3 delay, otherwise decay
-       p = this.getIntent().getIntExtra("pp", -1);
-        if (p==1){
+       echoParam = this.getIntent().getIntExtra("pp", -1);
+        if (echoParam==1){
         headingMain.setText(getString(R.string.in_gain));
-        }else if (p==2){
+        }else if (echoParam==2){
             headingMain.setText(getString(R.string.out_gain));
-        }else if (p==3){
+        }else if (echoParam==3){
             headingMain.setText(getString(R.string.delay));
         }else {
             headingMain.setText(getString(R.string.decay));
@@ -102,9 +102,9 @@ public class EchoParamActivity extends AppCompatActivity {
             } else {
                 holder.tvLay.setBackgroundColor(getResources().getColor(R.color.white));
             }
-            // p 1, 2 and 4 list the in_out_gain array, and any other value lists delays. p 4 shows
-            // gain values but the click stores them in Const.decays.
-            if (p==1||p==2||p==4) {
+            // echoParam 1, 2 and 4 list the in_out_gain array, and any other value lists delays.
+            // echoParam 4 shows gain values but the click stores them in Const.decays.
+            if (echoParam==1||echoParam==2||echoParam==4) {
                 holder.tv.setText(getResources().getStringArray(R.array.in_out_gain)[position]);
             }
             else {
@@ -113,21 +113,21 @@ public class EchoParamActivity extends AppCompatActivity {
 
          // Selection is matched by exact text, so a Const value must be written the same way as a
          // list entry to get the tick.
-         if (p==1) {
+         if (echoParam==1) {
              if (Const.inGain.equals(holder.tv.getText().toString())){
                  holder.ticked.setVisibility(View.VISIBLE);
              }else {
                  holder.ticked.setVisibility(View.GONE);
              }
          }
-         else if (p==2){
+         else if (echoParam==2){
              if (Const.outGain.equals(holder.tv.getText().toString())){
                  holder.ticked.setVisibility(View.VISIBLE);
              }else {
                  holder.ticked.setVisibility(View.GONE);
              }
          }
-         else if (p==3){
+         else if (echoParam==3){
              if (Const.delays.equals(holder.tv.getText().toString())){
                  holder.ticked.setVisibility(View.VISIBLE);
              }else {
@@ -144,15 +144,15 @@ public class EchoParamActivity extends AppCompatActivity {
             holder.tvLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (p==1){
+                    if (echoParam==1){
                         Const.inGain=holder.tv.getText().toString();
                         finish();
                     }
-                    else if (p==2){
+                    else if (echoParam==2){
                         Const.outGain=holder.tv.getText().toString();
                         finish();
                     }
-                    else if (p==3){
+                    else if (echoParam==3){
                         Const.delays=holder.tv.getText().toString();
                         finish();
                     }
@@ -167,9 +167,9 @@ public class EchoParamActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-          // Must use the same p test as onBindViewHolder, so the count matches the list that the
-          // rows are read from.
-          return (p==1||p==2||p==4)?getResources().getStringArray(R.array.in_out_gain).length:delays.size();
+          // Must use the same echoParam test as onBindViewHolder, so the count matches the list
+          // that the rows are read from.
+          return (echoParam==1||echoParam==2||echoParam==4)?getResources().getStringArray(R.array.in_out_gain).length:delays.size();
         }
     }
 

@@ -284,10 +284,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
                     RelativeLayout deleteRingtone = dialog.findViewById(R.id.deleteRingtone);
                     RelativeLayout play = dialog.findViewById(R.id.play);
-                    RelativeLayout shareRinftone = dialog.findViewById(R.id.shareRingtone);
+                    RelativeLayout shareRingtone = dialog.findViewById(R.id.shareRingtone);
 
 
-                    shareRinftone.setOnClickListener(new View.OnClickListener() {
+                    shareRingtone.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Uri.parse of a plain path has no scheme, and toString returns the

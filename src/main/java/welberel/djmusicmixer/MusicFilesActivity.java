@@ -132,24 +132,24 @@ public class MusicFilesActivity extends AppCompatActivity {
 
                     // The tone is copied only when that file is not already there.
                     if (!checkPathAvailability(MainActivity.music1Path)) {
-                        File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-                        if (!folder.exists()) {
-                            folder.mkdir();
+                        File appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+                        if (!appFolder.exists()) {
+                            appFolder.mkdir();
                         }
-                        File folder1 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones");
-                        if (!folder1.exists()) {
-                            folder1.mkdir();
+                        File ringtonesFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones");
+                        if (!ringtonesFolder.exists()) {
+                            ringtonesFolder.mkdir();
                         }
 
-                        if (folder1 != null && folder1.exists()) {
+                        if (ringtonesFolder != null && ringtonesFolder.exists()) {
                             // Empties .Ringtones first, so at most one copied tone sits there at a
                             // time.
-                            deleteDirectory(folder1);
+                            deleteDirectory(ringtonesFolder);
                         }
-                        String file_name = mSongs[position] + ".mp3";
+                        String fileName = mSongs[position] + ".mp3";
                         try {
                             // For "None" the id is 0, so no file is written.
-                            CopyRAWtoSDCard(mSongs[position], folder1.getAbsolutePath() + File.separator + file_name);
+                            CopyRAWtoSDCard(mSongs[position], ringtonesFolder.getAbsolutePath() + File.separator + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A tone that could not be copied is not chosen.
@@ -173,8 +173,7 @@ public class MusicFilesActivity extends AppCompatActivity {
                 }
 
                 private boolean checkPathAvailability(String path) {
-                    File file = new File(path);
-                    return file.exists();
+                    return new File(path).exists();
                 }
             });
 
@@ -270,8 +269,8 @@ public class MusicFilesActivity extends AppCompatActivity {
     private void deleteDirectory(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                new File(dir, aChildren).delete();
+            for (String child : children) {
+                new File(dir, child).delete();
             }
         }
     }

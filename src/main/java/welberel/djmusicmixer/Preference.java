@@ -14,8 +14,8 @@ public class Preference {
         editor = pref.edit();
     }
 
-    public void setBoolean(String KEY, Boolean value) {
-        editor.putBoolean(KEY, value);
+    public void setBoolean(String key, Boolean value) {
+        editor.putBoolean(key, value);
         // commit writes synchronously before returning.
         editor.commit();
     }

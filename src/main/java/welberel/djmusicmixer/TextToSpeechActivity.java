@@ -46,14 +46,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     RelativeLayout ingain_rel, outgain_rel, delay_rel, decay_rel;
     TextView ingain_tv, outgain_tv, delay_tv, decay_tv;
     Button speak_btn;
-    MediaPlayer m;
+    MediaPlayer mediaPlayer;
     String speech, speechPath;
 
     FFmpeg ffmpeg;
     boolean addEcho = true;
     SwitchCompat echoswitch;
     String echostring = "aecho=" + Const.inGain + ":" + Const.outGain + ":" + Const.delays + ":" + Const.decays;
-    File f;
+    File speechFile;
     LinearLayout echoParams;
     boolean letItSpeak = false;
 
@@ -129,9 +129,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         echoswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 addEcho = isChecked;
                 if (addEcho) {
@@ -166,7 +166,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         echoswitch = findViewById(R.id.echoswitch);
         echoParams = findViewById(R.id.echoParams);
 
-        m = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
 
         if (FFmpeg.getInstance(this).isSupported()) {
             ffmpeg = FFmpeg.getInstance(this);
@@ -211,7 +211,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech";
-            f = new File(path + "/", "SpeechAudio.mp3");
+            speechFile = new File(path + "/", "SpeechAudio.mp3");
 
             // The loading dialog is hidden in onDone when no echo is applied, by the ffmpeg
             // handler, or in onError when synthesis fails.
@@ -234,7 +234,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         MainActivity.music2FileName = MainActivity.music2Path.substring(MainActivity.music2Path.lastIndexOf("/") + 1);
                     } else if (!letItSpeak) {
                         Log.d("speechTest", "ifff");
-                        MainActivity.music2Path = f.getAbsolutePath();
+                        MainActivity.music2Path = speechFile.getAbsolutePath();
                         MainActivity.music2FileName = MainActivity.music2Path.substring(MainActivity.music2Path.lastIndexOf("/") + 1);
                         CDialog.hideLoading();
                         textToSpeech.shutdown();
@@ -250,7 +250,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 }
             });
 
-            textToSpeech.synthesizeToFile(speech, null, f, "utteranceId");
+            textToSpeech.synthesizeToFile(speech, null, speechFile, "utteranceId");
         }
     }
 
@@ -263,7 +263,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         // EchoParamActivity can change the Const values while this screen is paused, so the filter
         // string is rebuilt here. The label updates above only change the display.
         echostring = "aecho=" + Const.inGain + ":" + Const.outGain + ":" + Const.delays + ":" + Const.decays;
-        m.stop();
+        mediaPlayer.stop();
         super.onResume();
     }
 
@@ -280,8 +280,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         // is released.
         textToSpeech.stop();
         textToSpeech.shutdown();
-        m.stop();
-        m.release();
+        mediaPlayer.stop();
+        mediaPlayer.release();
         MainActivity.music2Path = null;
         MainActivity.music2FileName = null;
         super.onBackPressed();
@@ -299,10 +299,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 echostring = "aecho=" + Const.inGain + ":" + Const.outGain + ":" + Const.delays + ":" + Const.decays;
                 textToSpeech.stop();
                 textToSpeech.shutdown();
-                if (m != null) {
-                    m.stop();
-                    m.reset();
-                    m.release();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
                 }
                 MainActivity.music2Path = null;
                 MainActivity.music2FileName = null;
@@ -315,9 +315,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 if (speechText.getText().toString().trim().isEmpty()) {
                     speechText.setError(getString(R.string.error_text));
                 } else {
-                    if (m != null) {
-                        m.stop();
-                        m.reset();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.reset();
                     }
                     // False tells onDone and the ffmpeg handler to return the file and finish,
                     // rather than play it.
@@ -326,9 +326,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.ingain_rel:
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 Intent i = new Intent(TextToSpeechActivity.this, EchoParamActivity.class);
                 // "pp" tells EchoParamActivity which value was tapped: 1 in gain, 2 out gain, 3
@@ -337,36 +337,36 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 startActivity(i);
                 break;
             case R.id.outgain_rel:
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 Intent i2 = new Intent(TextToSpeechActivity.this, EchoParamActivity.class);
                 i2.putExtra("pp", 2);
                 startActivity(i2);
                 break;
             case R.id.delay_rel:
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 Intent i3 = new Intent(TextToSpeechActivity.this, EchoParamActivity.class);
                 i3.putExtra("pp", 3);
                 startActivity(i3);
                 break;
             case R.id.decay_rel:
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 Intent i4 = new Intent(TextToSpeechActivity.this, EchoParamActivity.class);
                 i4.putExtra("pp", 4);
                 startActivity(i4);
                 break;
             case R.id.speakbtn:
-                if (m != null) {
-                    m.stop();
-                    m.reset();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                 }
                 if (textToSpeech.isSpeaking()) {
                     textToSpeech.stop();
@@ -402,10 +402,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             // ffmpeg will not overwrite an existing output file without -y, so any earlier result
             // at this path is deleted first.
-            boolean isSongPath = checkPathAvailability(speechPath);
-            if (isSongPath) {
-                File f = new File(speechPath);
-                f.delete();
+            if (checkPathAvailability(speechPath)) {
+                new File(speechPath).delete();
             }
 
             super.onPreExecute();
@@ -414,14 +412,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected Void doInBackground(Void... voids) {
             // Apply the echo filter and raise the volume of the synthesized speech
-            String[] cmdd = new String[]{
-                    "-i", f.getAbsolutePath(),
+            String[] command = new String[]{
+                    "-i", speechFile.getAbsolutePath(),
                     "-map", "0",
                     "-c:v", "copy",
                     "-af", echostring + ",volume=6.5",
                     speechPath
             };
-            ffmpeg.execute(cmdd, new ExecuteFFMPEGBinary());
+            ffmpeg.execute(command, new ExecuteFFMPEGBinary());
             return null;
         }
 
@@ -467,11 +465,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             // pointing at speechPath, or cleared by onFailure.
             if (letItSpeak){
                 try {
-                    m.release();
-                    m = new MediaPlayer();
-                    m.setDataSource(speechPath);
-                    m.prepare();
-                    m.start();
+                    mediaPlayer.release();
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(speechPath);
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -500,8 +498,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private boolean checkPathAvailability(String a) {
-        File f = new File(a);
-        return f.exists();
+    private boolean checkPathAvailability(String path) {
+        return new File(path).exists();
     }
 }

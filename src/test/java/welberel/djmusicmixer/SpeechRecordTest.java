@@ -82,7 +82,7 @@ public class SpeechRecordTest {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return speech.m.isPlaying();
+                return speech.mediaPlayer.isPlaying();
             }
         });
         assertFalse(speech.isFinishing());
